@@ -168,7 +168,7 @@ private fun InspectorContent(
 }
 
 @Composable
-private fun SectionHeader(title: String) {
+internal fun SectionHeader(title: String) {
     Text(
         text = title,
         style = ThemeTypography.label(),
@@ -211,8 +211,16 @@ private fun ColorRow(colorInfo: ColorInfo) {
     }
 }
 
+/**
+ * A token colour row of the design helper panel, drawn like the inspector's colour rows.
+ */
 @Composable
-private fun DimensionRow(dimInfo: DimensionInfo) {
+internal fun ColorRow(label: String, color: Color) {
+    ColorRow(ColorInfo(label, color))
+}
+
+@Composable
+internal fun DimensionRow(dimInfo: DimensionInfo) {
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.SpaceBetween,

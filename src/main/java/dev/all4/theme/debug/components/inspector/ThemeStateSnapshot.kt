@@ -48,7 +48,7 @@ object ThemeStateSnapshot {
 
     /**
      * Decoding runs before apply, so malformed JSON leaves ThemeManager and DimensionOverrides
-     * unchanged. Only SerializationException becomes a result with applied = false; other
+     * unchanged. Only SerializationException becomes a result with success = false; other
      * exceptions propagate.
      */
     fun importJson(
@@ -60,7 +60,7 @@ object ThemeStateSnapshot {
             apply(snapshot, resetOverrides)
         } catch (e: SerializationException) {
             ThemeSnapshotApplyResult(
-                applied = false,
+                success = false,
                 errorMessage = e.message,
             )
         }
@@ -68,7 +68,7 @@ object ThemeStateSnapshot {
 
     /**
      * Unknown names never abort the apply. Each adds a warning, and the matching setting keeps its
-     * current value. applied is true whenever this method returns.
+     * current value. success is true whenever this method returns.
      */
     fun apply(
         snapshot: ThemeDebugSnapshot,
@@ -110,7 +110,7 @@ object ThemeStateSnapshot {
         // Runs after resetAll, so snapshot values win over any reset defaults.
         applyDimensions(snapshot.dimensions)
         return ThemeSnapshotApplyResult(
-            applied = true,
+            success = true,
             warnings = warnings,
         )
     }

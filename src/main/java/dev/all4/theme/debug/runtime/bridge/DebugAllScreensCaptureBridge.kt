@@ -28,8 +28,8 @@ public fun DebugAllScreensCaptureBridge(
                 routes = routeProvider(),
                 navigator = navigator,
                 capturer = capturer,
-                interMessageDelayMs = delayMs,
-                runId = runId
+                delayMs = delayMs,
+                buildId = runId
             )
         }
         // Nothing is unregistered on leave; the controller keeps this capturer.

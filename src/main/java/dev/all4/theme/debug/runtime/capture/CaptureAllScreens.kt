@@ -111,13 +111,13 @@ private fun buildRouteCaptureName(
 ): String {
     // Slashes become double underscores and dots single ones before sanitizing, e.g.
     // "/home/feed.v2" gives "__home__feed_v2", trimmed to "home__feed_v2".
-    val routePart = sanitizeSegment(route.path.replace("/", "__").replace(".", "_"))
-    val tabPart = sanitizeSegment(route.tabId)
-    val screenPart = sanitizeSegment(route.screenId)
-    val categoryPart = sanitizeSegment(category)
+    val routePart = sanitizeRouteSegment(route.path.replace("/", "__").replace(".", "_"))
+    val tabPart = sanitizeRouteSegment(route.tabId)
+    val screenPart = sanitizeRouteSegment(route.screenId)
+    val categoryPart = sanitizeRouteSegment(category)
     // A null or blank id drops the whole segment rather than writing "unknown".
-    val themePart = themeId?.takeIf { it.isNotBlank() }?.let(::sanitizeSegment)
-    val buildPart = buildId?.takeIf { it.isNotBlank() }?.let(::sanitizeSegment)
+    val themePart = themeId?.takeIf { it.isNotBlank() }?.let(::sanitizeRouteSegment)
+    val buildPart = buildId?.takeIf { it.isNotBlank() }?.let(::sanitizeRouteSegment)
 
     val base = buildString {
         append("category_")
@@ -140,7 +140,7 @@ private fun buildRouteCaptureName(
     return base
 }
 
-private fun sanitizeSegment(value: String): String {
+private fun sanitizeRouteSegment(value: String): String {
     // Leading and trailing underscores are trimmed and an empty result becomes "unknown"; "a b"
     // and "a_b" both map to "a_b".
     val sanitized = value.replace(Regex("[^a-zA-Z0-9_-]"), "_").trim('_')

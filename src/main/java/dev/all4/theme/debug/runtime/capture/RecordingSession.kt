@@ -5,7 +5,7 @@ import java.io.File
 /**
  * Internal state for an active recording session.
  */
-private data class RecordingSession(
+internal data class RecordingSession(
     val dir: File,
     val fps: Int,
     val startTimeEpochMs: Long,

@@ -60,7 +60,7 @@ fun ScreenCaptureOverlay(
                 }
             }
             Spacer(modifier = Modifier.width(8.dp))
-            val recording = controller.isRecording().value
+            val recording = controller.isRecording.value
             ActionChip(label = if (recording) "STOP" else "REC", textColor = if (recording) Color.Red else textColor, enabled = !busy) {
                 if (busy) return@ActionChip
                 busy = true

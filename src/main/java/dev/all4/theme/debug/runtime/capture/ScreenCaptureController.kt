@@ -38,12 +38,12 @@ class ScreenCaptureController(
             view.width > 0 && view.height > 0
         }
         if (!hasSize) {
-            return CaptureResult(false, message = "View has no size yet. Wait for layout before capturing.")
+            return CaptureResult(false, errorMessage = "View has no size yet. Wait for layout before capturing.")
         }
 
         val bitmap = runOnViewThread(view) { captureViewBitmap(view) }
         if (bitmap == null) {
-            return CaptureResult(false, message = "Unable to capture bitmap from the current view.")
+            return CaptureResult(false, errorMessage = "Unable to capture bitmap from the current view.")
         }
 
         val metadata = resolveCaptureMetadata(namePrefix)
@@ -54,8 +54,8 @@ class ScreenCaptureController(
         if (result.success) {
             withContext(Dispatchers.IO) {
                 writeScreenshotMetadata(
-                    screenshotFile = file,
-                    name = sanitizeSegment(namePrefix),
+                    file = file,
+                    namePrefix = sanitizeSegment(namePrefix),
                     metadata = metadata
                 )
             }
@@ -69,14 +69,14 @@ class ScreenCaptureController(
         namePrefix: String = "recording"
     ): CaptureResult {
         if (isRecordingState.value) {
-            return CaptureResult(false, message = "Recording already in progress.")
+            return CaptureResult(false, errorMessage = "Recording already in progress.")
         }
 
         val hasSize = runOnViewThread(view) {
             view.width > 0 && view.height > 0
         }
         if (!hasSize) {
-            return CaptureResult(false, message = "View has no size yet. Wait for layout before recording.")
+            return CaptureResult(false, errorMessage = "View has no size yet. Wait for layout before recording.")
         }
 
         val metadata = resolveCaptureMetadata(namePrefix)
@@ -88,7 +88,7 @@ class ScreenCaptureController(
         val session = RecordingSession(
             dir = recordingDir,
             fps = fps,
-            startTimeMs = System.currentTimeMillis(),
+            startTimeEpochMs = System.currentTimeMillis(),
             startTimeElapsedMs = SystemClock.elapsedRealtime(),
             namePrefix = sanitizeSegment(namePrefix),
             buildId = metadata.buildId,
@@ -137,14 +137,14 @@ class ScreenCaptureController(
             isRecordingState.value = false
         }
 
-        return CaptureResult(true, outputPath = recordingDir.absolutePath)
+        return CaptureResult(true, filePath = recordingDir.absolutePath)
     }
 
     
     suspend fun stopRecording(): RecordingResult {
         val session = recordingSession ?: return RecordingResult(
             success = false,
-            message = "Recording is not active."
+            errorMessage = "Recording is not active."
         )
         isRecordingState.value = false
         // The flag is cleared first so the loop exits after its current pass; cancelAndJoin then
@@ -163,7 +163,7 @@ class ScreenCaptureController(
 
         return RecordingResult(
             success = true,
-            outputPath = session.dir.absolutePath,
+            directoryPath = session.dir.absolutePath,
             frameCount = session.frameCount,
             fps = session.fps,
             durationMs = durationMs

@@ -34,7 +34,7 @@ public fun rememberScreenCaptureController(
     // A new controller is made whenever the view, output directory or scope changes.
     return remember(view, outputDir, scope) {
         ScreenCaptureController(
-            rootView = view,
+            view = view,
             outputDir = outputDir,
             scope = scope,
         )

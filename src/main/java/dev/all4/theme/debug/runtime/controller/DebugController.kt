@@ -25,12 +25,12 @@ class DebugController {
     // Lambda callbacks for various operations
     private var navigator: (suspend (String) -> Boolean)? = null
     private var backHandler: (suspend () -> Boolean)? = null
-    private var screenCapturer: (suspend (String) -> CaptureResult)? = null
+    private var screenCapturer: (suspend (String?) -> CaptureResult)? = null
     private var routeProvider: (() -> List<RouteData>)? = null
     private var stateProvider: (() -> DebugResponse.State)? = null
     private var sidebarToggler: (suspend () -> Unit)? = null
     private var themeChanger: (suspend (String) -> Boolean)? = null
-    private var allScreensCapturer: (suspend (String, Long) -> NavigationCoverageReport)? = null
+    private var allScreensCapturer: (suspend (String?, Long) -> NavigationCoverageReport)? = null
     private val commandTraces = mutableListOf<DebugCommandTraceEntry>()
     private var traceSequence = 0L
     private var coverageSequence = 0L
@@ -60,7 +60,7 @@ class DebugController {
         backHandler = handler
     }
     
-    fun registerScreenCapturer(handler: suspend (String) -> CaptureResult) {
+    fun registerScreenCapturer(handler: suspend (String?) -> CaptureResult) {
         screenCapturer = handler
     }
     
@@ -80,7 +80,7 @@ class DebugController {
         themeChanger = handler
     }
 
-    fun registerAllScreensCapturer(handler: suspend (String, Long) -> NavigationCoverageReport) {
+    fun registerAllScreensCapturer(handler: suspend (String?, Long) -> NavigationCoverageReport) {
         allScreensCapturer = handler
     }
     
@@ -145,12 +145,12 @@ class DebugController {
         }
     }
     
-    private suspend fun handleScreenshot(name: String): DebugResponse {
+    private suspend fun handleScreenshot(name: String?): DebugResponse {
         val capturer = screenCapturer ?: return DebugResponse.Error("Screen capturer not registered")
         val result = capturer(name)
         return DebugResponse.ScreenshotResult(
             success = result.success,
-            path = result.filePath,
+            filePath = result.filePath,
             error = result.errorMessage,
         )
     }
@@ -182,16 +182,16 @@ class DebugController {
         }
     }
 
-    private suspend fun handleCaptureAllScreens(outputDir: String, delayMs: Long): DebugResponse {
+    private suspend fun handleCaptureAllScreens(outputDir: String?, delayMs: Long): DebugResponse {
         val capturer = allScreensCapturer ?: return DebugResponse.Error("All screens capturer not registered")
         val coverage = capturer(outputDir, delayMs)
         // Counts only runs that reached the capturer and returned. The third such run gives
         // "coverage_00000003". Each run replaces the previous snapshot.
         coverageSequence++
         lastCoverageSnapshot = DebugCoverageSnapshot(
-            snapshotId = "coverage_${coverageSequence.toString().padStart(8, '0')}",
-            createdAtEpochMs = System.currentTimeMillis(),
-            coverage = coverage,
+            stableId = "coverage_${coverageSequence.toString().padStart(8, '0')}",
+            timestampEpochMs = System.currentTimeMillis(),
+            report = coverage,
         )
 
         // Entries without a filePath are left out of the "files:" section.
@@ -260,8 +260,8 @@ class DebugController {
         val routes = routeProvider?.invoke().orEmpty()
         val state = stateProvider?.invoke()
         return DebugNavigationSnapshot(
-            snapshotId = buildNavigationStableId(state, routes.size),
-            createdAtEpochMs = System.currentTimeMillis(),
+            stableId = buildNavigationStableId(state, routes.size),
+            timestampEpochMs = System.currentTimeMillis(),
             routes = routes,
             state = state,
         )
@@ -277,9 +277,9 @@ class DebugController {
         // wider.
         traceSequence++
         commandTraces += DebugCommandTraceEntry(
-            traceId = "cmd_${traceSequence.toString().padStart(8, '0')}",
+            stableId = "cmd_${traceSequence.toString().padStart(8, '0')}",
             sequence = traceSequence,
-            atEpochMs = System.currentTimeMillis(),
+            timestampEpochMs = System.currentTimeMillis(),
             commandType = commandType(command),
             responseType = responseType(response),
             success = response !is DebugResponse.Error,

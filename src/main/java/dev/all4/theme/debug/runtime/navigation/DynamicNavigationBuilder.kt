@@ -46,7 +46,7 @@ class DynamicNavigationBuilder internal constructor(
                         nodeData.children(nodeBuilder)
                         NavNode(id = nodeData.id, title = nodeData.title,
                             enabled = nodeData.enabled,
-                            secondaryItems = nodeBuilder.buildSync())
+                            children = nodeBuilder.buildSync())
                     }
                     collector.emit(mappedItems)
                 }

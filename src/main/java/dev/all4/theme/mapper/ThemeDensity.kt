@@ -1,0 +1,10 @@
+package dev.all4.theme.mapper
+
+/**
+ * How tightly components are laid out.
+ */
+enum class ThemeDensity {
+    COMPACT,
+    COMFORTABLE,
+    SPACIOUS,
+}

@@ -17,7 +17,7 @@ unpack() { # aar folder, classes folder
     rm -rf "$out" && mkdir -p "$out"
     unzip -q -o "$aar" -d "$out"
     for jar in "$out"/classes.jar "$out"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -q -o "$jar" -d "$2" -x 'META-INF/MANIFEST.MF'
+      if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$2"; fi
     done
   done
   rm -f "$2/META-INF/MANIFEST.MF"
@@ -38,7 +38,7 @@ for out in "$target"/aars/unpacked/*; do
   [ -d "$out/res" ] && [ -n "$(ls -A "$out/res")" ] || continue
   name=$(basename "$out")
   # This framework-res (API 29) lacks android:lStar (API 31).
-  grep -rl 'android:lStar' "$out/res" --include='*.xml' | xargs -r sed -i '/"android:lStar"/d'
+  grep -rl 'android:lStar' "$out/res" --include='*.xml' | xargs -r sed -i '/"android:lStar"/d' || true
   aapt2 compile --dir "$out/res" -o "$res/compiled/$name.zip"
   links+=(-R "$res/compiled/$name.zip")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$out/AndroidManifest.xml" | head -1)")

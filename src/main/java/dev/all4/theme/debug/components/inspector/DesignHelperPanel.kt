@@ -97,7 +97,7 @@ private fun SnapshotSection() {
     PanelAction("Export") { exported = ThemeStateSnapshot.exportJson() }
     exported?.let { Text(it, style = ThemeTypography.mono, color = ThemeColors.textMuted) }
 
-    SectionHeader("Import")
+    SectionHeader("Paste a snapshot")
     BasicTextField(
         value = input,
         onValueChange = { input = it },

@@ -11,7 +11,7 @@ import dev.all4.theme.mapper.ThemeDensity
  * recompose when it changes.
  */
 object ThemeManager {
-    var currentThemeId: KoreThemeId by mutableStateOf(KoreThemeId.LIGHT)
+    var currentThemeId: KoreThemeId by mutableStateOf(KoreThemeId.DARK)
         private set
     var currentDensity: ThemeDensity by mutableStateOf(ThemeDensity.COMFORTABLE)
         private set

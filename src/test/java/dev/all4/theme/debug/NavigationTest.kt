@@ -10,19 +10,17 @@ import dev.all4.theme.debug.runtime.navigation.setNavigation
 import dev.all4.theme.debug.runtime.navigation.toAsciiTree
 import dev.all4.theme.debug.runtime.navigation.toJson
 import dev.all4.theme.debug.runtime.navigation.toPaths
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.test.UnconfinedTestDispatcher
-import kotlinx.coroutines.test.runTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-@OptIn(ExperimentalCoroutinesApi::class)
 class NavigationTest {
     private fun explorer() = NavigationTreeExplorer().apply {
         setNavigation {
@@ -59,9 +57,9 @@ class NavigationTest {
     }
 
     @Test
-    fun explorerMovesKeepHistoryAndAnnounceEachMove() = runTest(UnconfinedTestDispatcher()) {
+    fun explorerMovesKeepHistoryAndAnnounceEachMove() {
         val events = mutableListOf<NavigationEvent>()
-        val collector = launch { NavigationEventBus.events.collect { events += it } }
+        val collector = CoroutineScope(Dispatchers.Unconfined).launch { NavigationEventBus.events.collect { events += it } }
         val explorer = explorer()
 
         assertTrue(explorer.navigate("home/feed/top"))
@@ -117,11 +115,12 @@ class NavigationTest {
     }
 
     @Test
-    fun dynamicTreeUpdatesTheExplorerOnEachEmission() = runTest(UnconfinedTestDispatcher()) {
+    fun dynamicTreeUpdatesTheExplorerOnEachEmission() {
+        val scope = CoroutineScope(Dispatchers.Unconfined)
         val explorer = NavigationTreeExplorer()
         val animals = MutableStateFlow(listOf("cat"))
         val showBeta = MutableStateFlow(false)
-        explorer.connectDynamic(backgroundScope) {
+        explorer.connectDynamic(scope) {
             primaryFrom(animals) { NavNodeData(it, it.uppercase(), children = { tertiary("${it}_1", "Phase 1") }) }
             primaryIf(true, "tools", "Tools") {
                 secondaryFrom(MutableStateFlow(listOf(1, 2))) { NavNodeData("t$it", "Tool $it") }
@@ -135,7 +134,7 @@ class NavigationTest {
         showBeta.value = true
         assertEquals(listOf("cat/cat_1", "dog/dog_1", "tools/t1", "tools/t2", "tools/beta"), explorer.nodes.toPaths())
         assertTrue(explorer.navigate("dog/dog_1"))
-        backgroundScope.coroutineContext.cancelChildren()
+        scope.cancel()
     }
 
     private fun NavigationEvent.withoutTime(): NavigationEvent = when (this) {

@@ -1,5 +1,7 @@
 package dev.all4.theme.debug
 
+import dev.all4.theme.debug.runtime.bridge.DebugNavigationConfig
+import dev.all4.theme.debug.runtime.commands.DebugResponse
 import dev.all4.theme.debug.runtime.navigation.NavigationEvent
 import dev.all4.theme.debug.runtime.navigation.NavigationEventBus
 import dev.all4.theme.debug.runtime.navigation.NavigationExport
@@ -15,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -103,11 +106,19 @@ class NavigationTest {
     @Test
     fun badPathsAndDisabledNodesAreRefused() {
         val explorer = explorer()
-        assertFalse(explorer.back())
+        // the explorer serves as the debug controller's navigator and back handler
+        val config = DebugNavigationConfig(
+            navigator = explorer::navigate,
+            backHandler = explorer::back,
+            routeProvider = { emptyList() },
+            stateProvider = { DebugResponse.State(explorer.currentPath, 0, false) },
+            sidebarToggler = {},
+        )
+        assertFalse(runBlocking { config.backHandler() })
         assertFalse(explorer.forward())
-        assertTrue(explorer.navigate("home/inbox"))
+        assertTrue(runBlocking { config.navigator("home/inbox") })
         for (bad in listOf("nope", "home/feed/new", "lab", "home/missing", "", "home/feed/top/deeper")) {
-            assertFalse(bad, explorer.navigate(bad))
+            assertFalse(bad, runBlocking { config.navigator(bad) })
         }
         assertEquals("home/inbox", explorer.context.currentPath)
         assertFalse(explorer.context.canGoBack)

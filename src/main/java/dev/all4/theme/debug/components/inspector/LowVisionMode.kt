@@ -88,7 +88,7 @@ fun AccessibilityProbe(
     // Keys on registrar and id: when either changes, the old effect disposes with the old id, so
     // no stale entry stays in the overlay's map.
     DisposableEffect(registrar, id) {
-        onDispose { registrar?.remove(id) }
+        AccessibilityProbeDisposable(registrar, id)
     }
 
     // Publish updated config when inputs change even if bounds are unchanged.

@@ -36,23 +36,9 @@ class NavigationTreeExplorer {
         return true
     }
 
-    fun back(): Boolean {
-        val target = backStack.removeLastOrNull() ?: return false
-        val from = currentPath
-        forwardStack.addLast(from)
-        currentPath = target
-        NavigationEventBus.tryEmit(NavigationEvent.Back(fromPath = from, toPath = target))
-        return true
-    }
+    fun back(): Boolean = step(backStack, forwardStack) { from, to -> NavigationEvent.Back(fromPath = from, toPath = to) }
 
-    fun forward(): Boolean {
-        val target = forwardStack.removeLastOrNull() ?: return false
-        val from = currentPath
-        backStack.addLast(from)
-        currentPath = target
-        NavigationEventBus.tryEmit(NavigationEvent.Forward(fromPath = from, toPath = target))
-        return true
-    }
+    fun forward(): Boolean = step(forwardStack, backStack) { from, to -> NavigationEvent.Forward(fromPath = from, toPath = to) }
 
     /** Moves to the first enabled primary; false when there is none or it is already current. */
     fun home(): Boolean {
@@ -89,6 +75,19 @@ class NavigationTreeExplorer {
                 tertiaryNodes = options(trail.getOrNull(1)?.children.orEmpty(), trail.getOrNull(2)),
             )
         }
+
+    /** Moves to the last path of [source], keeping the current one on [other]. */
+    private fun step(
+        source: ArrayDeque<String>,
+        other: ArrayDeque<String>,
+        event: (from: String, to: String) -> NavigationEvent,
+    ): Boolean {
+        val target = source.removeLastOrNull() ?: return false
+        other.addLast(currentPath)
+        NavigationEventBus.tryEmit(event(currentPath, target))
+        currentPath = target
+        return true
+    }
 
     private fun moveTo(path: String) {
         if (currentPath.isNotEmpty()) backStack.addLast(currentPath)

@@ -60,6 +60,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @OptIn(ExperimentalCoroutinesApi::class)
@@ -190,6 +191,7 @@ class DebugControllerTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxxhdpi")
     fun overlayShotsAndRecordings() {
         var shot: CaptureResult? = null
         var stopped: RecordingResult? = null

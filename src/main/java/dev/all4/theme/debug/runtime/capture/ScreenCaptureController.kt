@@ -10,7 +10,6 @@ import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -147,9 +146,10 @@ class ScreenCaptureController(
             errorMessage = "Recording is not active."
         )
         isRecordingState.value = false
-        // The flag is cleared first so the loop exits after its current pass; cancelAndJoin then
-        // waits for the job to finish, so frameCount is final before the manifest is written.
-        recordingJob?.cancelAndJoin()
+        // The flag is cleared first so the loop exits after its current pass; join then waits for
+        // that pass, so a frame being saved is counted and frameCount is final before the manifest
+        // is written.
+        recordingJob?.join()
         recordingJob = null
         recordingSession = null
 

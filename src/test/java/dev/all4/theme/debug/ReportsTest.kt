@@ -43,6 +43,9 @@ class ReportsTest {
         assertTrue(html.contains("src=\"shots/light/main/home_screen.png\""))
         assertTrue(html.contains("onclick=\"filterCategory('prefs')\">Prefs</button>"))
         assertEquals(4, html.split("<div class=\"theme-cell\">").size - 1)
+        // an apostrophe in a display name stays inside its script string
+        val named = ThemeComparatorGenerator.generate(ThemeComparisonConfig(themes = listOf(ThemeVariant("mono", "Ann's")), screens = listOf(ScreenInfo("cafe", "main", "Chef's pick") {})))
+        assertTrue(named.contains("onclick=\"openComparison('cafe', 'Chef\\'s pick', 'mono', 'Ann\\'s')\""))
     }
 
     @Test

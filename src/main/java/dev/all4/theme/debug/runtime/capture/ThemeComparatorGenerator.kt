@@ -177,7 +177,7 @@ object ThemeComparatorGenerator {
                 // The page script finds a card's screen id by taking the first single-quoted token
                 // in this onclick text. screen.id must stay the first argument and must not
                 // contain a single quote.
-                appendLine("                        <img src=\"$imgPath\" alt=\"${screen.displayName} - ${theme.displayName}\" onclick=\"openComparison('${screen.id}', '${screen.displayName}', '${theme.id}', '${theme.displayName}')\" loading=\"lazy\">")
+                appendLine("                        <img src=\"$imgPath\" alt=\"${screen.displayName} - ${theme.displayName}\" onclick=\"openComparison('${screen.id}', '${screen.displayName.escapeJsString()}', '${theme.id}', '${theme.displayName.escapeJsString()}')\" loading=\"lazy\">")
                 appendLine("                    </div>")
                 appendLine("                </div>")
             }
@@ -188,6 +188,9 @@ object ThemeComparatorGenerator {
 
         appendLine("    </div>")
     }
+
+    // Escapes text for a single-quoted JS string, so an apostrophe in a name keeps the handler valid.
+    private fun String.escapeJsString(): String = replace("\\", "\\\\").replace("'", "\\'")
 
     /**
      * The content wrapper stops click propagation. Clicks on the main image or the thumbnails

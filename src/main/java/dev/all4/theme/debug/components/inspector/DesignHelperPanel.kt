@@ -62,15 +62,15 @@ fun DesignHelperPanel(modifier: Modifier = Modifier) {
             }
             DesignTab.Colors -> {
                 SectionHeader("Surface")
-                ComposableSingletonsDesignHelperPanel.surfaceColorRows()
+                DesignHelperPanelRows.surfaceColorRows()
                 SectionHeader("Text")
-                ComposableSingletonsDesignHelperPanel.textColorRows()
+                DesignHelperPanelRows.textColorRows()
                 SectionHeader("Border")
-                ComposableSingletonsDesignHelperPanel.borderColorRows()
+                DesignHelperPanelRows.borderColorRows()
                 SectionHeader("Accent")
-                ComposableSingletonsDesignHelperPanel.accentColorRows()
+                DesignHelperPanelRows.accentColorRows()
                 SectionHeader("Status")
-                ComposableSingletonsDesignHelperPanel.statusColorRows()
+                DesignHelperPanelRows.statusColorRows()
             }
             DesignTab.Styles -> {
                 SectionHeader("Typography")
@@ -80,7 +80,7 @@ fun DesignHelperPanel(modifier: Modifier = Modifier) {
                 Text("caption", style = ThemeTypography.caption(), color = ThemeColors.textPrimary)
                 Text("mono", style = ThemeTypography.mono, color = ThemeColors.textPrimary)
                 SectionHeader("Motion")
-                ComposableSingletonsDesignHelperPanel.motionRows()
+                DesignHelperPanelRows.motionRows()
             }
             DesignTab.Snapshot -> SnapshotSection()
         }

@@ -5,7 +5,7 @@ import dev.all4.theme.tokens.ThemeColors
 import dev.all4.theme.tokens.ThemeDimensions
 
 // Fixed content blocks for the motion and color token sections of the design helper panel.
-object ComposableSingletonsDesignHelperPanel {
+object DesignHelperPanelRows {
 
     @JvmField
     val motionRows: @Composable () -> Unit = @Composable {

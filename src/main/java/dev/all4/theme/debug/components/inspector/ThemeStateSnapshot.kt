@@ -1,6 +1,5 @@
 package dev.all4.theme.debug.components.inspector
 
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.compose.ui.unit.Dp
 
 import dev.all4.theme.config.FontScale
@@ -16,7 +15,6 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
 @ExperimentalThemeDebugApi
-@StabilityInferred(parameters = 0)
 object ThemeStateSnapshot {
     /**
      * ignoreUnknownKeys lets a snapshot with extra keys still import. encodeDefaults writes every

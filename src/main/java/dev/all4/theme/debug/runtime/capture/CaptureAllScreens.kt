@@ -119,7 +119,7 @@ private fun buildRouteCaptureName(
     val themePart = themeId?.takeIf { it.isNotBlank() }?.let(::sanitizeRouteSegment)
     val buildPart = buildId?.takeIf { it.isNotBlank() }?.let(::sanitizeRouteSegment)
 
-    val base = buildString {
+    return buildString {
         append("category_")
         append(categoryPart)
         append("__route_")
@@ -137,7 +137,6 @@ private fun buildRouteCaptureName(
             append(buildPart)
         }
     }
-    return base
 }
 
 private fun sanitizeRouteSegment(value: String): String {

@@ -65,8 +65,7 @@ internal class CaptureRequest(
 public fun rememberComposableCaptureController(): ComposableCaptureController {
     // Remembered so the same instance, and the layer CapturableContent stores in it, survives
     // recomposition.
-    val controller = remember { ComposableCaptureController() }
-    return controller
+    return remember { ComposableCaptureController() }
 }
 
 /**

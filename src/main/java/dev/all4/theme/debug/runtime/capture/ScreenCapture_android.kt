@@ -58,8 +58,7 @@ private fun resolveOutputDir(
             return secondaryDir
         }
     }
-    val fallback = File(context.cacheDir, name).apply { mkdirs() }
-    return fallback
+    return File(context.cacheDir, name).apply { mkdirs() }
 }
 
 private fun ensureDirectory(dir: File): Boolean {
